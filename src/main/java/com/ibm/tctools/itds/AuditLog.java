@@ -358,6 +358,26 @@ public class AuditLog {
 	public long getModifyAvg() {
 		return this.allTransactions.getAvgModifies();
 	}
+
+	
+	/**
+	 * Returns the total number of unknown transactions represented
+	 * in the audit log.
+	 * @return total number of unknown transactions
+	 */
+	public long getTotalUnknowns() {
+		return this.allTransactions.getNumUnknowns();
+	}
+
+	
+	/**
+	 * Returns the average time (in ms) of the unknown transactions represented
+	 * in the audit log.
+	 * @return average unknown transaction time
+	 */
+	public long getUnknownAvg() {
+		return this.allTransactions.getAvgUnknowns();
+	}
 	
 	
 	

@@ -425,6 +425,8 @@ public class Cli
 		    	       " you have write privileges where the input" +
 			       " file is located).  Continuing with stdout only");
 	}
+
+	printStdOut();
     }
 
 
@@ -980,8 +982,8 @@ private static boolean doLicense(Document doc)
         System.out.println("Average Modify time in Milliseconds      = " + log.getModifyAvg());
 
         System.out.println("\n-------------------------- Unknowns --------------------------");
-        System.out.println("Total Number of Unknown                  = ");
-        System.out.println("Average Unknown time in Milliseconds     = ");
+        System.out.println("Total Number of Unknown                  = " + log.getTotalUnknowns());
+        System.out.println("Average Unknown time in Milliseconds     = " + log.getUnknownAvg());
 
         System.out.println("\n\n\n");
 	System.out.println("This application uses the following libraries");
