@@ -80,7 +80,7 @@ public class Cli
 	catch (FileNotFoundException e)
 	{
 	    System.out.println("Unable to open input file: " + args[0] +
-		    	       ". halting execution.  Make sure you" +
+		    	       ". halting execution.  Make sure you " +
 			       "quote the filename if it has spaces in it.");
 	    return;
 	}//catch
