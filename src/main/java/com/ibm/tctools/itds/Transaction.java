@@ -25,9 +25,9 @@ class Transaction {
 	final static int UNKNOWN = 6;
 
 	/**
-	 * Stays at its default 0, which equals BIND, unless parseHeader reaches its type switch.
+	 * Stays UNKNOWN unless parseHeader reaches its type switch.
 	 */
-	private int transType;
+	private int transType = UNKNOWN;
 
 	private String bindName;
 	private String IP;
@@ -98,16 +98,17 @@ class Transaction {
 			return;
 
 		try {
-			// A ParseException here retries both times with fmt; if that fails as well, the times
-			// keep their earlier values.
+			// A failure here retries both times with fmt; if that fails as well, the header is
+			// left unparsed, like one without 8 fields.
 			endTime.setTime( fmt631.parse( ss[1].substring( 0, 23 ) ) );
 			startTime.setTime( fmt631.parse( ss[6].substring( 10, 33 ) ) );
-		} catch ( ParseException e ) {
+		} catch ( ParseException | IndexOutOfBoundsException e ) {
 			try {
 				endTime.setTime( fmt.parse( ss[1] ) );
 				startTime.setTime( fmt.parse( ss[6].substring( 9 ) ) );
-			} catch ( ParseException e1 ) {
+			} catch ( ParseException | IndexOutOfBoundsException e1 ) {
 				e1.printStackTrace();
+				return;
 			}
 		}
 
