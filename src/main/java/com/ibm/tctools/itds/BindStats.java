@@ -248,7 +248,7 @@ class BindStats {
 			String token = st.nextToken();
 			// Strips operator characters and spaces: "(&(sn=r*)(uid=a*))" yields "&", "sn=r*",
 			// "uid=a*"; "&" becomes empty and is skipped, then sn and uid are counted once each.
-			token = token.replaceAll( "[\\(<>!|\\&\\) ]" , "" );
+			token = token.replaceAll( "[\\(<>!|\\&\\)~ ]" , "" );
 			
 			if ( token.length() == 0 ) {
 				continue;
@@ -259,7 +259,7 @@ class BindStats {
 			 * attribute=filter
 			 */
 			String[] tmpArray = token.split( "=" );
-			// Only the text before the first '=' is kept; once '<' and '>' are removed, "age>=5"
+			// Only the text before the first '=' is kept; once '<', '>' and '~' are removed, "age>=5"
 			// is counted as "age".
 			token = tmpArray[0];
 			token = token.toLowerCase();
