@@ -91,10 +91,15 @@ public class AuditLog {
 					currentTransaction.addLine( str );
 				}				
 			}
-			in.close();
 		} catch (IOException e) {
 			// Transactions read before the failure are still counted by the flush below.
 			e.printStackTrace();
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}	
 
 		// The last transaction has no following header, so it is flushed here.
