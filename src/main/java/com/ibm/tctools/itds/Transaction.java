@@ -14,7 +14,7 @@ class Transaction {
 
 	/**
 	 * Type codes matched by the switch in BindStats.addTransaction; UNKNOWN covers operation words
-	 * the header parser does not recognise.
+	 * the header parser does not recognise and headers it cannot read.
 	 */
 	final static int BIND = 0;
 	final static int UNBIND = 1;
