@@ -202,7 +202,7 @@ public class Cli
 		    
 	    // Two thirds of the usable width, aligned left. Table 2 uses the same setting so both
 	    // tables line up.
-	    totals.setWidthPercentage((float) 66);
+	    totals.setWidthPercentage(66);
 	    totals.setHorizontalAlignment(Element.ALIGN_LEFT);
 	    document.add(totals);
 
@@ -303,7 +303,7 @@ public class Cli
 	    totalsNoBinds.addCell(java.lang.Long.toString(
 					log.getTransactionAvgNoBinds()));
 
-	    totalsNoBinds.setWidthPercentage((float) 66);
+	    totalsNoBinds.setWidthPercentage(66);
 	    totalsNoBinds.setHorizontalAlignment(Element.ALIGN_LEFT);
 	    document.add(totalsNoBinds);
 
